@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 /**
  * Shows one day's zmanim in a list, for the Calendar passed to the constructor.

@@ -19,7 +19,7 @@ import com.minetor.application.MineTorApplication;
 import com.minetor.model.AlarmModel;
 import com.minetor.utils.ZmanimUtils.Background;
 
-import java.util.Date;
+import java.util.Calendar;
 
 public class ClockWidgetProvider extends AppWidgetProvider {
 	public static final String NEXT_MINUTE = "com.jc.provider.NEXT_MINUTE";
@@ -146,7 +146,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 				int minit = nextAlarm.time % 60;
 				timeAlarmStr = String.format("%02d:%02d", hour, minit);
 			} else {
-				Date alarmNominalTime = application.getAlarmNominalTime(nextAlarm);
+				long alarmNominalTime = application.getAlarmNominalTime(nextAlarm);
 				timeAlarmStr = DateFormat.format("hh:mm aa", alarmNominalTime).toString();
 			}
 			}
@@ -170,7 +170,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 				Log.d("Zmanim", "Sunrise");
 			}
 			
-			Date date = application.getProperCurrentDate();
+			Calendar date = application.getProperCurrentDate();
 			String jewishDate = application.getHebrewDate(date);
 				
 			for (int widgetId : appWidgetIds) {
