@@ -46,6 +46,14 @@ public class HomeTest {
 	}
 
 	@Test
+	public void visibleHomeRefreshesOnTheMinuteBroadcast() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.locateJerusalem();
+		assertTrue(text(home, R.id.text_zman_time).matches("\\d\\d:\\d\\d"));
+		assertEquals("Jerusalem", text(home, R.id.text_location_city));
+	}
+
+	@Test
 	public void buttonsOpenTheirScreens() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		int[] buttons = { R.id.button_alarms, R.id.button_settings, R.id.button_todays_zmanim,
