@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.kosherjava.zmanim.util.GeoLocation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -93,13 +93,8 @@ public class AlarmsTest {
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm scheduledAlarm() {
-		AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-			if (ClockWidgetProvider.ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				return alarm;
-			}
-		}
-		return null;
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = TestSupport.scheduled(ClockWidgetProvider.ALARM);
+		return alarms.isEmpty() ? null : alarms.get(0);
 	}
 
 	@Test
@@ -288,7 +283,7 @@ public class AlarmsTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	private java.util.List<android.app.Notification> notifications() {
+	private List<android.app.Notification> notifications() {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -58,11 +55,9 @@ public class SettingsTest {
 		ZmanimUtils ma = new ZmanimUtils();
 		ma.setGeoLocation(app().getGeoLocation());
 		long nextEvent = ma.getNextSunriseOrSunset(System.currentTimeMillis(), false);
-		AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		boolean rescheduled = false;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-			rescheduled |= ClockWidgetProvider.NEXT_EVENT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-					&& alarm.triggerAtTime == nextEvent;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : TestSupport.scheduled(ClockWidgetProvider.NEXT_EVENT)) {
+			rescheduled |= alarm.triggerAtTime == nextEvent;
 		}
 		assertTrue(rescheduled);
 		assertFalse(TestSupport.restart().isGra());

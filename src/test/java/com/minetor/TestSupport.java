@@ -3,6 +3,7 @@ package com.minetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
@@ -12,10 +13,13 @@ import android.widget.TextView;
 
 import com.minetor.application.MineTorApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared steps of the tests: the app, a location fix as the device would give it, a restart. */
@@ -79,6 +83,18 @@ final class TestSupport {
 	static MineTorApplication restart() {
 		app().onCreate();
 		return app();
+	}
+
+	/** The alarms set in AlarmManager whose broadcast has the given action. */
+	static List<ShadowAlarmManager.ScheduledAlarm> scheduled(String action) {
+		AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				found.add(alarm);
+			}
+		}
+		return found;
 	}
 
 	static String text(Activity activity, int id) {
