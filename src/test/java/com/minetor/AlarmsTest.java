@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -254,6 +255,22 @@ public class AlarmsTest {
 		early.alarmDays = today;
 		assertEquals("early", utils.getNextAlarm(alarms, true).name);
 		assertEquals(ZmanimUtils.NO_TIME, utils.getNextAlarm(new ArrayList<AlarmModel>(Arrays.asList(passed, off)), true).name);
+	}
+
+	@Test
+	public void maDayAlarmCountsFromAlosBeforeSunrise() {
+		// A place on the equator where it is now about 05:24 solar time: after Alos72, before sunrise.
+		long now = System.currentTimeMillis();
+		double longitude = ((5.4 - (now % 86400000L) / 3600000.0) * 15 + 540) % 360 - 180;
+		TimeZone zone = TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", Math.round(longitude / 15)));
+		ZmanimUtils utils = new ZmanimUtils();
+		utils.setGeoLocation(new GeoLocation("Dawn", 0, longitude, zone));
+		assertFalse(utils.isItDayNow(now));
+		AlarmModel firstHour = custom("first hour", 60, true, 127);
+
+		long expected = utils.getPreviousSunriseOrSunset(now, false) + 60 * utils.getMinuteDuration(now, false);
+		assertEquals(expected, utils.getRealAlarmTime(firstHour, false));
+		assertEquals(expected, utils.getAlarmNominalTime(firstHour, false));
 	}
 
 	@Test

@@ -61,6 +61,16 @@ public class LocationTest {
 	}
 
 	@Test
+	public void fixTheGeocoderCannotAnswerStillGivesTheTime() {
+		TestGeocoder.noService = true;
+		TestSupport.deliver(TestSupport.fix(LocationManager.GPS_PROVIDER, System.currentTimeMillis()), null, null);
+
+		assertTrue(app().isLocationValid());
+		assertEquals("", app().getLocationCity());
+		assertTrue(app().getCurrentTimeValue(System.currentTimeMillis()).matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
 	public void timePlusLocationListensAgain() {
 		TestSupport.locateJerusalem();
 		ZmanimSettingsActivity settings = Robolectric.buildActivity(ZmanimSettingsActivity.class).setup().get();

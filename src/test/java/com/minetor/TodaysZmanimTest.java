@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodaysZmanimTest {
@@ -78,6 +79,19 @@ public class TodaysZmanimTest {
 		ListAdapter zmanim = page(open(), 0).getAdapter();
 		assertEquals(Zmanim.LATEST_SHMA_MGA, ((TodaysZmanimModel) zmanim.getItem(4)).getName());
 		assertEquals(Zmanim.LATEST_SHACHARIT_MGA, ((TodaysZmanimModel) zmanim.getItem(5)).getName());
+	}
+
+	@Test
+	public void pagesComeBackWithTheirDaysWhenTheScreenIsRecreated() {
+		TestSupport.locateJerusalem();
+		ActivityController<TodaysZmanimActivity> controller = Robolectric.buildActivity(TodaysZmanimActivity.class).setup();
+		TestSupport.idle();
+		String sunrise = ((TodaysZmanimModel) page(controller.get(), 1).getAdapter().getItem(3)).getTime();
+
+		TodaysZmanimActivity screen = controller.recreate().get();
+		TestSupport.idle();
+
+		assertEquals(sunrise, ((TodaysZmanimModel) page(screen, 1).getAdapter().getItem(3)).getTime());
 	}
 
 	@Test

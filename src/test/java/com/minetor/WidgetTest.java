@@ -100,4 +100,19 @@ public class WidgetTest {
 		assertEquals(ZmanimSettingsActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void everyWidgetKeepsItsButtons() {
+		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
+		View first = manager.getViewFor(manager.createWidgets(ClockWidgetProvider.class, R.layout.widget_clock, 2)[0]);
+		first.findViewById(R.id.image_settings).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.locateJerusalem();
+		first.findViewById(R.id.image_settings).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		first.findViewById(R.id.text_gra_ma).performClick();
+		assertEquals(ZmanimSettingsActivity.class.getName(),
+				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -20,9 +20,11 @@ import java.util.Date;
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 /**
- * Shows one day's zmanim in a list, for the Calendar passed to the constructor.
+ * Shows one day's zmanim in a list, for the Calendar passed to the constructor. The calendar is
+ * kept in the arguments, so the system can recreate the fragment through the empty constructor.
  */
 public class FragmentTodaysZmanim extends Fragment {
+	private static final String ARG_CALENDAR = "calendar";
 
 	private Calendar calendar;
 	
@@ -31,8 +33,13 @@ public class FragmentTodaysZmanim extends Fragment {
 	private MineTorApplication app;
 	private ListView listTodaysZmanim;
 	
+	public FragmentTodaysZmanim() {
+	}
+
 	public FragmentTodaysZmanim(Calendar calendar) {
-		this.calendar = calendar;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_CALENDAR, calendar);
+		setArguments(args);
 	}
 
 	@Override
@@ -42,6 +49,7 @@ public class FragmentTodaysZmanim extends Fragment {
 		// onActivityCreated runs after onCreateView, so listTodaysZmanim is already bound when the
 		// adapter is set below.
 		app = (MineTorApplication) getActivity().getApplication();
+		calendar = (Calendar) getArguments().getSerializable(ARG_CALENDAR);
 
         ComplexZmanimCalendar czc = app.getZmanimCalendar(calendar);
         

@@ -101,9 +101,9 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.text_no_location, View.VISIBLE);
 			
 			Intent configIntent = new Intent(context, HomeActivity.class);
-			// FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent for the
-			// same target, so only the latest one stays valid.
-			PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// FLAG_UPDATE_CURRENT with request code 0 reuses the one pending intent for the same
+			// target, so the buttons of every widget instance stay valid.
+			PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.image_settings, configPendingIntent);
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}
@@ -197,11 +197,11 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 				
 				Intent configIntent = new Intent(context, HomeActivity.class);
 				PendingIntent configPendingIntent = PendingIntent.getActivity(
-					context, 0, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.image_settings, configPendingIntent);
 				
 				Intent graMaIntent = new Intent(context, ZmanimSettingsActivity.class);
-				PendingIntent gra_pending = PendingIntent.getActivity(context, 0, graMaIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent gra_pending = PendingIntent.getActivity(context, 0, graMaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.text_gra_ma, gra_pending);
 				
 				appWidgetManager.updateAppWidget(widgetId, remoteViews);

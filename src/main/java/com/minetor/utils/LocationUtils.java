@@ -142,13 +142,14 @@ public class LocationUtils {
 		try {
 			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				locationModel.setCountry(address.getCountryName());
 				locationModel.setCity(address.getLocality());
 			}
 			else {
-				// A network fix with no address gets update time 1 in place of its own time.
+				// A network fix with no address (an empty or null answer) gets update time 1 in place
+				// of its own time.
 				if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
 					locationModel.setUpdateTime(1);
 				}

@@ -124,6 +124,14 @@ public class ZmanimUtils {
 	else if (currentTime < tomorrowSunrise && currentTime > sunset) return false;
 	return false;
     }
+    /**
+     * Whether currentTime is in today's day half of the span that gra picks: sunrise to sunset, or
+     * Alos72 to Tzais72.
+     */
+    private boolean isItDaySpanNow(ComplexZmanimCalendar czc, long currentTime, boolean gra) {
+	if (gra) return isItDayNow(currentTime);
+	return currentTime > czc.getAlos72().getTime() && currentTime < czc.getTzais72().getTime();
+    }
 /**
  * Applies the same signed offset as getDeltaTime directly to a given time.
  */
@@ -188,7 +196,7 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 	} else {
 		// model.time is counted in span minutes, so the result scales with the current minute
 		// length.
-		boolean day = isItDayNow(currentTime);
+		boolean day = isItDaySpanNow(czc, currentTime, gra);
 		// When the alarm's half (day or night) is the current one, it counts from the span's
 		// start. Otherwise it counts from the next boundary, which opens the other half.
 		if (day && model.day || !day && !model.day) {
@@ -243,7 +251,7 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 			result = czc.getTzaisGeonim8Point5Degrees().getTime();
 		}
 	} else {
-		boolean day = isItDayNow(currentTime);
+		boolean day = isItDaySpanNow(czc, currentTime, gra);
 		if (day && model.day || !day && !model.day) {
 			result = getPreviousSunriseOrSunset(currentTime, gra)
 					+ model.time * getMinuteDuration(currentTime, gra);
