@@ -151,7 +151,7 @@ public abstract class AlarmSettingsActivity extends Activity {
 		final Intent chooserIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
 		if (selectedAlarmRingtone.length() > 1) {
-			Uri.parse(selectedAlarmRingtone);
+			chooserIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(selectedAlarmRingtone));
 		}
 
 		startActivityForResult(chooserIntent, 1);

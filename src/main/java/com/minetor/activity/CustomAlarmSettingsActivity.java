@@ -264,6 +264,11 @@ public class CustomAlarmSettingsActivity extends AlarmSettingsActivity {
 	}
 
 	private boolean updateALarm() {
+		// Like a new alarm, an edited custom alarm needs a name; returning false keeps the screen open.
+		if (!alarm.preinstalled && editAlarmName.getText().length() < 1) {
+			Toast.makeText(this, "Name can't be empty", Toast.LENGTH_LONG).show();
+			return false;
+		}
 		//For custom alarms only!
 		if (!alarm.preinstalled) {
 			alarm.name = editAlarmName.getText().toString();

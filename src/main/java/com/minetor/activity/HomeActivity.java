@@ -191,8 +191,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showSyncInfoDialog() {
-		 // The dialog is built once and reused; close only hides it, so later taps show the same
-		 // instance.
+		 // The dialog is built once and reused; close dismisses it, so its window is removed, and
+		 // later taps show the same instance again.
 		 if (dialogGpsSyncInfo == null) {
 		 dialogGpsSyncInfo = new Dialog(this,
 		 android.R.style.Theme_Translucent_NoTitleBar);
@@ -201,7 +201,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	
 		 @Override
 		 public void onClick(View v) {
-		 dialogGpsSyncInfo.hide();
+		 dialogGpsSyncInfo.dismiss();
 		 }
 		 });
 		 }
