@@ -36,6 +36,11 @@ public class WidgetTest {
 		TestSupport.idle();
 	}
 
+	/** The class of the screen that the last tap started. */
+	private static String started() {
+		return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	private static String text(View widget, int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
@@ -95,10 +100,9 @@ public class WidgetTest {
 		assertEquals(app().getFormattedAlarmTime(app().getAlarms().get(0)), text(widget, R.id.text_next_alarm_time));
 
 		widget.findViewById(R.id.image_settings).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), started());
 		widget.findViewById(R.id.text_gra_ma).performClick();
-		assertEquals(ZmanimSettingsActivity.class.getName(),
-				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ZmanimSettingsActivity.class.getName(), started());
 	}
 
 	@Test
@@ -106,13 +110,12 @@ public class WidgetTest {
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
 		View first = manager.getViewFor(manager.createWidgets(ClockWidgetProvider.class, R.layout.widget_clock, 2)[0]);
 		first.findViewById(R.id.image_settings).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), started());
 
 		TestSupport.locateJerusalem();
 		first.findViewById(R.id.image_settings).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), started());
 		first.findViewById(R.id.text_gra_ma).performClick();
-		assertEquals(ZmanimSettingsActivity.class.getName(),
-				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ZmanimSettingsActivity.class.getName(), started());
 	}
 }
