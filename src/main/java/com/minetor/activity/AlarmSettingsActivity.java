@@ -154,15 +154,15 @@ public abstract class AlarmSettingsActivity extends Activity {
 			chooserIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(selectedAlarmRingtone));
 		}
 
-		startActivityForResult(chooserIntent, 1);
+		startActivityForResult(chooserIntent, PICK_RINGTONE);
 	}
 
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// The request code 1 matches PICK_RINGTONE used in chooseRingtone. A picked "none" gives a
-		// null uri, stored as an empty string so playback falls back to the default sound.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		// A picked "none" gives a null uri, stored as an empty string so playback falls back to the
+		// default sound.
+		if (requestCode == PICK_RINGTONE && resultCode == Activity.RESULT_OK) {
 			final Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			if (uri != null) {
 				selectedAlarmRingtone = uri.toString();

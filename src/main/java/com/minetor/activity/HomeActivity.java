@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.minetor.R;
 import com.minetor.application.MineTorApplication;
+import com.minetor.provider.ClockWidgetProvider;
 import com.minetor.utils.CalendarDate;
 
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				// standard time, the provider one refreshes zman time and location.
 				if (intent.getAction().equals(UPDATE_TIME))
 					setStandardTime();
-				else if (intent.getAction().equals("com.jc.provider.NEXT_MINUTE"))
+				else if (intent.getAction().equals(ClockWidgetProvider.NEXT_MINUTE))
 					setZmanTime();
 			}
 		};
@@ -210,7 +211,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	private void startClockTimer() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jc.provider.NEXT_MINUTE");
+		filter.addAction(ClockWidgetProvider.NEXT_MINUTE);
 		filter.addAction(UPDATE_TIME);
 		// Registered on every resume; an extra registerReceiver without unregisterReceiver would
 		// leak the receiver.

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.minetor.model.AlarmModel;
 import com.minetor.model.LocationModel;
+import com.minetor.provider.ClockWidgetProvider;
 import com.minetor.utils.CalendarDate;
 import com.minetor.utils.CalendarImpl;
 import com.minetor.utils.LocationUtils;
@@ -151,7 +152,7 @@ public class MineTorApplication extends Application {
 		edit.commit();
 		setTimeEvents();
 		setNextAlarm();
-		this.sendBroadcast(new Intent("com.jc.provider.GRA_CHANGED"));
+		this.sendBroadcast(new Intent(ClockWidgetProvider.GRA_CHANGED));
 	}
 
 	public boolean getGra() {
@@ -279,14 +280,14 @@ public class MineTorApplication extends Application {
 		alarmModels = alarms;
 		saveAlarmsToPreferences(alarmModels);
 		setNextAlarm();
-		this.sendBroadcast(new Intent("com.jc.provider.NEXT_MINUTE"));
+		this.sendBroadcast(new Intent(ClockWidgetProvider.NEXT_MINUTE));
 	}
 
 	public void addAlarm(AlarmModel model) {
 		alarmModels.add(model);
 		saveAlarmsToPreferences(alarmModels);
 		setNextAlarm();
-		this.sendBroadcast(new Intent("com.jc.provider.NEXT_MINUTE"));
+		this.sendBroadcast(new Intent(ClockWidgetProvider.NEXT_MINUTE));
 	}
 
 	public void updateAlarm(AlarmModel model, String originalName) {
@@ -298,7 +299,7 @@ public class MineTorApplication extends Application {
 		}
 		saveAlarmsToPreferences(alarmModels);
 		setNextAlarm();
-		this.sendBroadcast(new Intent("com.jc.provider.NEXT_MINUTE"));
+		this.sendBroadcast(new Intent(ClockWidgetProvider.NEXT_MINUTE));
 	}
 
 	private ArrayList<AlarmModel> getAlarmsFromPreferences() {
@@ -345,64 +346,64 @@ public class MineTorApplication extends Application {
 		ArrayList<AlarmModel> alarms = new ArrayList<AlarmModel>(10);
 
 		AlarmModel shma = new AlarmModel();
-		shma.name = "Earliest Shma";
+		shma.name = AlarmModel.Standard.EARLIEST_SHMA;
 		shma.preinstalled = true;
 		alarms.add(shma);
 
 		AlarmModel netz = new AlarmModel();
-		netz.name = "Netz";
+		netz.name = AlarmModel.Standard.NETZ;
 		netz.day = true;
 		netz.time = 0;
 		netz.preinstalled = true;
 		alarms.add(netz);
 
 		AlarmModel latestShma = new AlarmModel();
-		latestShma.name = "Latest Shma";
+		latestShma.name = AlarmModel.Standard.LATEST_SHMA;
 		latestShma.day = true;
 		latestShma.time = 180;
 		latestShma.preinstalled = true;
 		alarms.add(latestShma);
 
 		AlarmModel latestTfila = new AlarmModel();
-		latestTfila.name = "Latest Tfila";
+		latestTfila.name = AlarmModel.Standard.LATEST_TFILA;
 		latestTfila.day = true;
 		latestTfila.time = 240;
 		latestTfila.preinstalled = true;
 		alarms.add(latestTfila);
 
 		AlarmModel chatzot = new AlarmModel();
-		chatzot.name = "Chatzot";
+		chatzot.name = AlarmModel.Standard.CHATZOT;
 		chatzot.day = true;
 		chatzot.time = 360;
 		chatzot.preinstalled = true;
 		alarms.add(chatzot);
 
 		AlarmModel mincha = new AlarmModel();
-		mincha.name = "Earliest Mincha";
+		mincha.name = AlarmModel.Standard.EARLIEST_MINCHA;
 		mincha.preinstalled = true;
 		alarms.add(mincha);
 
 		AlarmModel minchaKetana = new AlarmModel();
-		minchaKetana.name = "Mincha Ketana";
+		minchaKetana.name = AlarmModel.Standard.MINCHA_KETANA;
 		minchaKetana.day = true;
 		minchaKetana.time = 570;
 		minchaKetana.preinstalled = true;
 		alarms.add(minchaKetana);
 
 		AlarmModel plagHamincha = new AlarmModel();
-		plagHamincha.name = "Plag Hamincha";
+		plagHamincha.name = AlarmModel.Standard.PLAG_HAMINCHA;
 		plagHamincha.day = true;
 		plagHamincha.time = 645;
 		plagHamincha.preinstalled = true;
 		alarms.add(plagHamincha);
 
 		AlarmModel shkia = new AlarmModel();
-		shkia.name = "Shkia";
+		shkia.name = AlarmModel.Standard.SHKIA;
 		shkia.preinstalled = true;
 		alarms.add(shkia);
 
 		AlarmModel tzais = new AlarmModel();
-		tzais.name = "Tzait Hacochavim";
+		tzais.name = AlarmModel.Standard.TZAIT_HACOCHAVIM;
 		tzais.preinstalled = true;
 		alarms.add(tzais);
 
@@ -436,7 +437,7 @@ public class MineTorApplication extends Application {
 				setTimeEvents();
 				// SEND BROADCAST
 				MineTorApplication.this.sendBroadcast(new Intent(
-						"com.jc.provider.NEXT_MINUTE"));
+						ClockWidgetProvider.NEXT_MINUTE));
 			}
 		}
 	};
@@ -455,7 +456,7 @@ public class MineTorApplication extends Application {
 		// it is.
 		locationModel = new LocationModel(preferences.getString(
 				PREF_LOCATION_MODEL, null));
-		Log.d("ZmanimClock", locationModel.getLatitude() + " "
+		Log.d(TAG, locationModel.getLatitude() + " "
 				+ locationModel.getLongitude() + " "
 				+ locationModel.getUpdateTime());
 		// Start update process if necessary
@@ -513,12 +514,12 @@ public class MineTorApplication extends Application {
 	 * @param alarm
 	 *            : Receives the alarm to process
 	 * @return the string representation of the Alarm, or an empty string
-	 *         when the alarm is named "--:--"
+	 *         when the alarm is named NO_TIME
 	 */
 	public String getFormattedAlarmTime(AlarmModel alarm) {
 		String result = "";
-		// An alarm named "--:--" formats to an empty string.
-		if (!alarm.name.equals("--:--")) {
+		// An alarm named NO_TIME formats to an empty string.
+		if (!alarm.name.equals(ZmanimUtils.NO_TIME)) {
 			// A non-negative time is minutes from midnight, so 645 gives 10:45. A negative time
 			// means the moment is computed from the zmanim.
 			if (alarm.time >= 0) { // we use the static time
@@ -548,7 +549,7 @@ public class MineTorApplication extends Application {
 		// the repeating broadcast from firing too often.
 		if (zmanimUtils.getMinuteDuration(currentTime, isGra()) > 10 * 1000) {
 
-			Intent intent = new Intent("com.jc.provider.NEXT_MINUTE");
+			Intent intent = new Intent(ClockWidgetProvider.NEXT_MINUTE);
 			// The minute and event broadcasts share request code 1 but have different actions, so
 			// they remain separate PendingIntents. FLAG_CANCEL_CURRENT replaces only the earlier
 			// intent with the same action, so each call reschedules instead of adding another.
@@ -563,7 +564,7 @@ public class MineTorApplication extends Application {
 					zmanimUtils.getMinuteDuration(currentTime, isGra()),
 					pintent);
 
-			Intent backgroundIntent = new Intent("com.jc.provider.NEXT_EVENT");
+			Intent backgroundIntent = new Intent(ClockWidgetProvider.NEXT_EVENT);
 			PendingIntent pbackgroundIntent = PendingIntent.getBroadcast(
 					getApplicationContext(), 1, backgroundIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
@@ -578,11 +579,11 @@ public class MineTorApplication extends Application {
 	public void setNextAlarm() {
 		long currentTime = System.currentTimeMillis();
 		AlarmModel alarm = zmanimUtils.getNextAlarm(alarmModels, isGra());
-		// "--:--" is the name that marks no upcoming alarm; in that case nothing is scheduled.
-		if (!alarm.name.equals("--:--")) {
+		// NO_TIME is the name that marks no upcoming alarm; in that case nothing is scheduled.
+		if (!alarm.name.equals(ZmanimUtils.NO_TIME)) {
 			long time = zmanimUtils.getRealAlarmTime(alarm, isGra());
-			Intent intent = new Intent("com.jc.provider.ALARM");
-			intent.putExtra("extra_alarm", alarm);
+			Intent intent = new Intent(ClockWidgetProvider.ALARM);
+			intent.putExtra(ClockWidgetProvider.EXTRA_ALARM, alarm);
 			// Request code 1 with the ALARM action, so only one alarm is ever pending; each call
 			// replaces the previous one.
 			PendingIntent pintent = PendingIntent.getBroadcast(

@@ -17,6 +17,7 @@ import com.minetor.activity.HomeActivity;
 import com.minetor.activity.ZmanimSettingsActivity;
 import com.minetor.application.MineTorApplication;
 import com.minetor.model.AlarmModel;
+import com.minetor.utils.ZmanimUtils;
 import com.minetor.utils.ZmanimUtils.Background;
 
 import java.util.Calendar;
@@ -80,7 +81,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 			Intent dialog = new Intent(context, AlarmActivity.class);
 			// Starting an activity from a receiver context requires a new task.
 			dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			dialog.putExtra("extra_model", alarm);
+			dialog.putExtra(AlarmActivity.EXTRA_MODEL, alarm);
 			context.startActivity(dialog);
 		}
 	}
@@ -117,9 +118,9 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		MineTorApplication application = (MineTorApplication) context.getApplicationContext();
 		String timeStr = application.getCurrentTimeValue(currentTime);
 		
-		// The application signals a missing time with the literal "--:--"; in that case the widget
-		// keeps the no-location view instead of drawing digits.
-		if (timeStr.equals("--:--")) {
+		// The application signals a missing time with NO_TIME; in that case the widget keeps the
+		// no-location view instead of drawing digits.
+		if (timeStr.equals(ZmanimUtils.NO_TIME)) {
 			showErrorNotification(context);
 		} else {
 			String dayNightStr;
@@ -132,11 +133,11 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 			String nextAlarmStr = "No alarms";
 			String timeAlarmStr = "";
 			AlarmModel nextAlarm = application.getNextAlarm();
-			Log.d("ZmanimClock", "time "+timeStr);
+			Log.d(MineTorApplication.TAG, "time "+timeStr);
 			
-			// A next alarm named "--:--" means there is none, so the "No alarms" text and an empty
+			// A next alarm named NO_TIME means there is none, so the "No alarms" text and an empty
 			// time stay in place.
-			if (!nextAlarm.name.equals("--:--")) {
+			if (!nextAlarm.name.equals(ZmanimUtils.NO_TIME)) {
 				nextAlarmStr = nextAlarm.name;
 				
 			// A non-negative time is minutes after midnight, e.g. 605 gives 10:05. A negative time

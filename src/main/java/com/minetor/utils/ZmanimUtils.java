@@ -158,7 +158,7 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 	long currentTime = System.currentTimeMillis();
 	ComplexZmanimCalendar czc = new ComplexZmanimCalendar(geoLocation);
 	long result = 0;
-	if (model.name.equals("Earliest Shma")) {
+	if (model.name.equals(AlarmModel.Standard.EARLIEST_SHMA)) {
 		result = czc.getMisheyakir10Point2Degrees().getTime();
 		// The offset is applied before the comparison. An alarm whose offset time has already
 		// passed today moves to tomorrow, even if the base time is still ahead. For example, 10
@@ -167,13 +167,13 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 			czc.getCalendar().add(Calendar.DATE, 1);
 			result = czc.getMisheyakir10Point2Degrees().getTime();
 		}
-	} else if (model.name.equals("Earliest Mincha")) {
+	} else if (model.name.equals(AlarmModel.Standard.EARLIEST_MINCHA)) {
 		result = czc.getMinchaGedola().getTime();
 		if (getDeltaTime(model) + result < currentTime) {
 			czc.getCalendar().add(Calendar.DATE, 1);
 			result = czc.getMinchaGedola().getTime();
 		}
-	} else if (model.name.equals("Shkia")) {
+	} else if (model.name.equals(AlarmModel.Standard.SHKIA)) {
 		if (gra) {
 			result = czc.getSunset().getTime();
 			if (getDeltaTime(model) + result < currentTime) {
@@ -187,7 +187,7 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 				result = czc.getSunset().getTime();
 			}
 		}
-	} else if (model.name.equals("Tzait Hacochavim")) {
+	} else if (model.name.equals(AlarmModel.Standard.TZAIT_HACOCHAVIM)) {
 		result = czc.getTzaisGeonim8Point5Degrees().getTime();
 		if (getDeltaTime(model) + result < currentTime) {
 			czc.getCalendar().add(Calendar.DATE, 1);
@@ -218,19 +218,19 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 	long currentTime = System.currentTimeMillis();
 	ComplexZmanimCalendar czc = new ComplexZmanimCalendar(geoLocation);
 	long result = 0;
-	if (model.name.equals("Earliest Shma")) {
+	if (model.name.equals(AlarmModel.Standard.EARLIEST_SHMA)) {
 		result = czc.getMisheyakir10Point2Degrees().getTime();
 		if (result < currentTime) {
 			czc.getCalendar().add(Calendar.DATE, 1);
 			result = czc.getMisheyakir10Point2Degrees().getTime();
 		}
-	} else if (model.name.equals("Earliest Mincha")) {
+	} else if (model.name.equals(AlarmModel.Standard.EARLIEST_MINCHA)) {
 		result = czc.getMinchaGedola().getTime();
 		if (result < currentTime) {
 			czc.getCalendar().add(Calendar.DATE, 1);
 			result = czc.getMinchaGedola().getTime();
 		}
-	} else if (model.name.equals("Shkia")) {
+	} else if (model.name.equals(AlarmModel.Standard.SHKIA)) {
 		if (gra) {
 			result = czc.getSunset().getTime();
 			if (result < currentTime) {
@@ -244,7 +244,7 @@ public long getRealAlarmTime(AlarmModel model, boolean gra) {
 				result = czc.getSunset().getTime();
 			}
 		}
-	} else if (model.name.equals("Tzait Hacochavim")) {
+	} else if (model.name.equals(AlarmModel.Standard.TZAIT_HACOCHAVIM)) {
 		result = czc.getTzaisGeonim8Point5Degrees().getTime();
 		if (result < currentTime) {
 			czc.getCalendar().add(Calendar.DATE, 1);

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.minetor.R;
+import com.minetor.activity.AlarmSettingsActivity;
 import com.minetor.activity.CustomAlarmSettingsActivity;
 import com.minetor.activity.PreinstalledAlarmSettingsActivity;
 import com.minetor.application.MineTorApplication;
@@ -50,7 +51,7 @@ public class AlarmsAdapter extends BaseAdapter {
 					i.setClass(context, CustomAlarmSettingsActivity.class);
 					Log.d("JC", "Alarm NOT preinstalled");
 				}
-				i.putExtra("extra_alarm", alarm);
+				i.putExtra(AlarmSettingsActivity.EXTRA_ALARM, alarm);
 			} else {
 				// the "add new" row has no tag
 				i.setClass(context, CustomAlarmSettingsActivity.class);
