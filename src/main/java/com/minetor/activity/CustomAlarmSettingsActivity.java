@@ -226,7 +226,7 @@ public class CustomAlarmSettingsActivity extends AlarmSettingsActivity {
 			//If it has an alarm
 			//Update it
 		{
-			saved = updateALarm();
+			saved = updateAlarm();
 		}
 
 		//Show a message to the user
@@ -263,7 +263,7 @@ public class CustomAlarmSettingsActivity extends AlarmSettingsActivity {
 		return saved;
 	}
 
-	private boolean updateALarm() {
+	private boolean updateAlarm() {
 		// Like a new alarm, an edited custom alarm needs a name; returning false keeps the screen open.
 		if (!alarm.preinstalled && editAlarmName.getText().length() < 1) {
 			Toast.makeText(this, "Name can't be empty", Toast.LENGTH_LONG).show();

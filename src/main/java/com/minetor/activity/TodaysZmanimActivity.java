@@ -30,7 +30,7 @@ public class TodaysZmanimActivity extends FragmentActivity {
 
 	private MineTorApplication app;
 	
-	private TextView textStandartDate;
+	private TextView textStandardDate;
 	private TextView textZmanDate;
 	private TextView textNextDate;
 	private TextView textPrevDate;
@@ -46,8 +46,8 @@ public class TodaysZmanimActivity extends FragmentActivity {
 		
 		Calendar gCal = GregorianCalendar.getInstance();
 		
-		textStandartDate = (TextView)findViewById(R.id.text_standard_date);
-		textStandartDate.setText(DateFormat.format("dd/MM/yyyy", gCal));
+		textStandardDate = (TextView)findViewById(R.id.text_standard_date);
+		textStandardDate.setText(DateFormat.format("dd/MM/yyyy", gCal));
 		
 		textZmanDate = (TextView)findViewById(R.id.text_zman_date);
 		textZmanDate.setText(app.getHebrewDate(app.getProperCurrentDate()));
@@ -86,7 +86,7 @@ public class TodaysZmanimActivity extends FragmentActivity {
 				// date shown beside it.
 				Calendar jCalendar = app.getProperCurrentDate();
 				jCalendar.add(Calendar.DATE, position);
-				textStandartDate.setText(DateFormat.format("dd/MM/yyyy", g));
+				textStandardDate.setText(DateFormat.format("dd/MM/yyyy", g));
 				textZmanDate.setText(app.getHebrewDate(jCalendar));
 				if (position == 0) {
 					textPrevDate.setVisibility(View.GONE);
@@ -102,9 +102,9 @@ public class TodaysZmanimActivity extends FragmentActivity {
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 	}
 

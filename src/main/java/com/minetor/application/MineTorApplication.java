@@ -58,7 +58,7 @@ public class MineTorApplication extends Application {
 			"\u05db\u05f4\u05d5", "\u05db\u05f4\u05d6", "\u05db\u05f4\u05d7",
 			"\u05db\u05f4\u05d8", "\u05dc\u05f3" };
 
-	private static final String[] MONTHES_NON_LEAP = { "\u05e0\u05d9\u05e1\u05df", // nisan
+	private static final String[] MONTHS_NON_LEAP = { "\u05e0\u05d9\u05e1\u05df", // nisan
 			"\u05d0\u05d9\u05d9\u05e8", // iyar
 			"\u05e1\u05d9\u05d5\u05df", // sivan
 			"\u05ea\u05de\u05d5\u05d6", // tamuz
@@ -72,7 +72,7 @@ public class MineTorApplication extends Application {
 			"\u05d0\u05d3\u05e8", // adar
 	};
 
-	private static final String[] MONTHES_LEAP = { "\u05e0\u05d9\u05e1\u05df", // nisan
+	private static final String[] MONTHS_LEAP = { "\u05e0\u05d9\u05e1\u05df", // nisan
 			"\u05d0\u05d9\u05d9\u05e8", // iyar
 			"\u05e1\u05d9\u05d5\u05df", // sivan
 			"\u05ea\u05de\u05d5\u05d6", // tamuz
@@ -256,9 +256,9 @@ public class MineTorApplication extends Application {
 
 		boolean leap = hebrewLeapYear(cd.getYear());
 		if (leap) {
-			sb.append(MONTHES_LEAP[cd.getMonth() - 1]);
+			sb.append(MONTHS_LEAP[cd.getMonth() - 1]);
 		} else {
-			sb.append(MONTHES_NON_LEAP[cd.getMonth() - 1]);
+			sb.append(MONTHS_NON_LEAP[cd.getMonth() - 1]);
 		}
 		sb.append(" ");
 		// Years outside the table are written as plain digits.

@@ -144,8 +144,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 			// has no fixed clock value and is resolved through the application instead.
 			if (nextAlarm.time >= 0) {
 				int hour = nextAlarm.time / 60;
-				int minit = nextAlarm.time % 60;
-				timeAlarmStr = String.format("%02d:%02d", hour, minit);
+				int minute = nextAlarm.time % 60;
+				timeAlarmStr = String.format("%02d:%02d", hour, minute);
 			} else {
 				long alarmNominalTime = application.getAlarmNominalTime(nextAlarm);
 				timeAlarmStr = DateFormat.format("hh:mm aa", alarmNominalTime).toString();
@@ -202,8 +202,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 				remoteViews.setOnClickPendingIntent(R.id.image_settings, configPendingIntent);
 				
 				Intent graMaIntent = new Intent(context, ZmanimSettingsActivity.class);
-				PendingIntent gra_pending = PendingIntent.getActivity(context, 0, graMaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.text_gra_ma, gra_pending);
+				PendingIntent graMaPendingIntent = PendingIntent.getActivity(context, 0, graMaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				remoteViews.setOnClickPendingIntent(R.id.text_gra_ma, graMaPendingIntent);
 				
 				appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			}

@@ -137,11 +137,11 @@ public class AlarmsAdapter extends BaseAdapter {
 			AlarmModel alarm = getItem(position);
 			
 			CheckBox check = (CheckBox)convertView.findViewById(R.id.check_alarm);
-			TextView text = (TextView)convertView.findViewById(R.id.text_time);
-			TextView text2 = (TextView)convertView.findViewById(R.id.text_name);
+			TextView textTime = (TextView)convertView.findViewById(R.id.text_time);
+			TextView textName = (TextView)convertView.findViewById(R.id.text_name);
 			
-			text2.setText(alarm.name);
-			text.setText(getTimeFromAlarm(alarm));
+			textName.setText(alarm.name);
+			textTime.setText(getTimeFromAlarm(alarm));
 			
 			check.setChecked(alarm.active);
 			check.setOnClickListener(onOffListener);
