@@ -84,8 +84,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				System.currentTimeMillis();
-
 				// Only the two actions in the filter reach here; the private one refreshes
 				// standard time, the provider one refreshes zman time and location.
 				if (intent.getAction().equals(UPDATE_TIME))
@@ -134,7 +132,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		// Location text and the sync badge are refreshed with the zman time, so they only change
 		// on resume or on a provider minute tick.
 		textZmanTime.setText(app.getCurrentTimeValue(millis));
-		textLocationCity.setText((app.getLocationCity()));
+		textLocationCity.setText(app.getLocationCity());
 		textLocationCountry.setText(app.getLocationCountry());
 
 		if (app.isLocationValid()) {

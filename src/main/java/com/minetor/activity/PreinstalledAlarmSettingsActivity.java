@@ -146,8 +146,7 @@ public class PreinstalledAlarmSettingsActivity extends AlarmSettingsActivity {
 
 	private int getTime() {
 		// The picked entry must parse as an integer, or saving throws NumberFormatException.
-		int time = Integer.parseInt(textTime.getText().toString());
-		return time;
+		return Integer.parseInt(textTime.getText().toString());
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

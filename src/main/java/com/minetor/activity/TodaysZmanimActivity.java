@@ -119,8 +119,7 @@ public class TodaysZmanimActivity extends FragmentActivity {
 			// index.
 			Calendar cal = app.getProperCurrentDate();
 			cal.add(Calendar.DATE, position);
-			FragmentTodaysZmanim f = new FragmentTodaysZmanim(cal);
-			return f;
+			return new FragmentTodaysZmanim(cal);
 		}
 
 		@Override

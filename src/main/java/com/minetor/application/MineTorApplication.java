@@ -177,8 +177,7 @@ public class MineTorApplication extends Application {
 				cal.get(Calendar.YEAR));
 		CalendarImpl calendar = new CalendarImpl();
 		int abs = calendar.absoluteFromGregorianDate(calDate);
-		CalendarDate result = calendar.jewishDateFromAbsolute(abs);
-		return result;
+		return calendar.jewishDateFromAbsolute(abs);
 	}
 
 	/**
@@ -218,8 +217,7 @@ public class MineTorApplication extends Application {
 	public boolean hebrewLeapYear(int year) {
 		// Seven years in each 19-year cycle are leap years. For 5784, 7*5784+1 = 40489 and 40489 %
 		// 19 = 0, so it is a leap year. For 5783 the remainder is 12, so it is not.
-		boolean leap = ((7 * year) + 1) % 19 < 7;
-		return leap;
+		return ((7 * year) + 1) % 19 < 7;
 	}
 
 	/**
@@ -246,7 +244,6 @@ public class MineTorApplication extends Application {
 	}
 
 	public String getHebrewDate(Calendar cal) {
-		String result = "";
 		CalendarDate cd = gregorian2Jewish(cal);
 		StringBuilder sb = new StringBuilder();
 		// The day must be 1 to 30 and the month 1 to 12, or 13 in a leap year, or these lookups
@@ -268,8 +265,7 @@ public class MineTorApplication extends Application {
 		} else {
 			sb.append(cd.getYear());
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public ArrayList<AlarmModel> getAlarms() {

@@ -125,8 +125,7 @@ public class AlarmModel implements Parcelable {
         ringtone = "";        
 
         try {
-            JSONObject j = new JSONObject(json);
-            parseJson(j);
+            parseJson(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -259,8 +258,7 @@ public class AlarmModel implements Parcelable {
 
     @Override
     public String toString() {
-        JSONObject json = getJson();
-        return json.toString();
+        return getJson().toString();
     }
 
     @Override

@@ -147,8 +147,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 				int minute = nextAlarm.time % 60;
 				timeAlarmStr = String.format("%02d:%02d", hour, minute);
 			} else {
-				long alarmNominalTime = application.getAlarmNominalTime(nextAlarm);
-				timeAlarmStr = DateFormat.format("hh:mm aa", alarmNominalTime).toString();
+				timeAlarmStr = DateFormat.format("hh:mm aa", application.getAlarmNominalTime(nextAlarm)).toString();
 			}
 			}
 			

@@ -41,8 +41,7 @@ public class LocationUtils {
 	 * neither has a cached fix.
 	 */
 	public void getKnownLocation() {
-		Location location = null;
-		location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		
 		if (location != null) {
 			loadLocationAsync(location);

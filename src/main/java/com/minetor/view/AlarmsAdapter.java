@@ -123,8 +123,7 @@ public class AlarmsAdapter extends BaseAdapter {
 			if(convertView==null || convertView.equals(addNew)){
 				
 				convertView = inflater.inflate(R.layout.item_alarm, null);
-				ViewGroup parentV = (ViewGroup)convertView;
-				parentV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+				((ViewGroup)convertView).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 			}
 			
 			// Converts list position to alarm index before tagging, so both click listeners index
@@ -132,7 +131,7 @@ public class AlarmsAdapter extends BaseAdapter {
 			position--;
 			
 			convertView.setOnClickListener(itemListener);
-			convertView.setTag(Integer.valueOf(position));
+			convertView.setTag(position);
 			
 			AlarmModel alarm = getItem(position);
 			
@@ -145,7 +144,7 @@ public class AlarmsAdapter extends BaseAdapter {
 			
 			check.setChecked(alarm.active);
 			check.setOnClickListener(onOffListener);
-			check.setTag(Integer.valueOf(position));
+			check.setTag(position);
 			
 			ret = convertView;
 		}
@@ -164,7 +163,7 @@ public class AlarmsAdapter extends BaseAdapter {
 			int hour =  alarm.time / 60;
 			int min = alarm.time % 60;
 		
-			ret = String.format("%02d:%02d", Integer.valueOf(hour), Integer.valueOf(min));
+			ret = String.format("%02d:%02d", hour, min);
 		
 		}else{
 			
