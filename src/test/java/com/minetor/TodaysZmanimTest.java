@@ -52,9 +52,9 @@ public class TodaysZmanimTest {
 		ListView list = page(screen, 0);
 		ListAdapter zmanim = list.getAdapter();
 		assertEquals(14, zmanim.getCount());
-		String[] names = { Zmanim.ALOS_16_1_DEGREES, Zmanim.ALOS_72_MINS, Zmanim.EARLIST_SHMA_TEFILLIN_10_2,
+		String[] names = { Zmanim.ALOS_16_1_DEGREES, Zmanim.ALOS_72_MINS, Zmanim.EARLIEST_SHMA_TEFILLIN_10_2,
 				Zmanim.NEITZ, Zmanim.LATEST_SHMA_GRA, Zmanim.LATEST_SHACHARIT_GRA, Zmanim.CHATZOT,
-				Zmanim.EARLIST_MINCHA, Zmanim.MINCHA_KETANA, Zmanim.PLAG_HAMINCHA, Zmanim.SHKIA,
+				Zmanim.EARLIEST_MINCHA, Zmanim.MINCHA_KETANA, Zmanim.PLAG_HAMINCHA, Zmanim.SHKIA,
 				Zmanim.TZAIS_18_MINS, Zmanim.TZAIS_8_5_DEG, Zmanim.TZAIS_72_MINS };
 		for (int i = 0; i < names.length; i++) {
 			View row = zmanim.getView(i, null, list);

@@ -86,7 +86,7 @@ public class FragmentTodaysZmanim extends Fragment {
         	
             todaysModel.add(getZman(Zmanim.ALOS_16_1_DEGREES, czc.getAlos16Point1Degrees()));
             todaysModel.add(getZman(Zmanim.ALOS_72_MINS, czc.getAlos72()));
-            todaysModel.add(getZman(Zmanim.EARLIST_SHMA_TEFILLIN_10_2, czc.getMisheyakir10Point2Degrees()));
+            todaysModel.add(getZman(Zmanim.EARLIEST_SHMA_TEFILLIN_10_2, czc.getMisheyakir10Point2Degrees()));
             todaysModel.add(getZman(Zmanim.NEITZ, czc.getSunrise()));
             
             if (gra) {
@@ -98,7 +98,7 @@ public class FragmentTodaysZmanim extends Fragment {
             }
             
             todaysModel.add(getZman(Zmanim.CHATZOT, czc.getChatzos()));
-            todaysModel.add(getZman(Zmanim.EARLIST_MINCHA, czc.getMinchaGedola()));
+            todaysModel.add(getZman(Zmanim.EARLIEST_MINCHA, czc.getMinchaGedola()));
             todaysModel.add(getZman(Zmanim.MINCHA_KETANA, czc.getMinchaKetana()));
             todaysModel.add(getZman(Zmanim.PLAG_HAMINCHA, czc.getPlagHamincha()));
             todaysModel.add(getZman(Zmanim.SHKIA, czc.getSunset()));

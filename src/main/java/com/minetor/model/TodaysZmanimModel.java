@@ -49,14 +49,14 @@ public class TodaysZmanimModel {
 	public interface Zmanim {
 		static final String ALOS_16_1_DEGREES = "Alos 16.1 Degrees";
     	static final String ALOS_72_MINS = "Alos 72 Mins";
-    	static final String EARLIST_SHMA_TEFILLIN_10_2 = "Earliest Shma/Tefillin (10.2)";
+    	static final String EARLIEST_SHMA_TEFILLIN_10_2 = "Earliest Shma/Tefillin (10.2)";
     	static final String NEITZ = "Neitz (Sunrise)";
     	static final String LATEST_SHMA_GRA = "Latest Shma (GRA)";
     	static final String LATEST_SHACHARIT_GRA = "Latest Shacharit (GRA)";
     	static final String LATEST_SHMA_MGA = "Latest Shma (MGA)";
     	static final String LATEST_SHACHARIT_MGA = "Latest Shacharit (MGA)";
     	static final String CHATZOT = "Chatzot";
-    	static final String EARLIST_MINCHA = "Earliest Mincha (Gedola)";
+    	static final String EARLIEST_MINCHA = "Earliest Mincha (Gedola)";
     	static final String MINCHA_KETANA = "Mincha Ketana";
     	static final String PLAG_HAMINCHA = "Plag Hamincha";
     	static final String SHKIA = "Shkia (Sunset)";
