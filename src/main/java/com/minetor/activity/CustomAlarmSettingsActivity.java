@@ -264,13 +264,14 @@ public class CustomAlarmSettingsActivity extends AlarmSettingsActivity {
 	}
 
 	private boolean updateAlarm() {
-		// Like a new alarm, an edited custom alarm needs a name; returning false keeps the screen open.
-		if (!alarm.preinstalled && editAlarmName.getText().length() < 1) {
-			Toast.makeText(this, "Name can't be empty", Toast.LENGTH_LONG).show();
-			return false;
-		}
 		//For custom alarms only!
 		if (!alarm.preinstalled) {
+			// Like a new alarm, an edited custom alarm needs a name; returning false keeps the screen
+			// open.
+			if (editAlarmName.getText().length() < 1) {
+				Toast.makeText(this, "Name can't be empty", Toast.LENGTH_LONG).show();
+				return false;
+			}
 			alarm.name = editAlarmName.getText().toString();
 			alarm.time = getTime();
 			alarm.day = checkDayNight.isChecked();
